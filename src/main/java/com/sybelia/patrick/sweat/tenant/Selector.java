@@ -87,6 +87,7 @@ public class Selector extends OverlayService {
             if (isPaused && shouldShow) {
                 isPaused = false;
                 restore(0);
+                handler.postDelayed(checkRunnable, 1000);
             } else {
                 if (!isPaused && !shouldShow) {
                     isPaused = true;
@@ -98,7 +99,7 @@ public class Selector extends OverlayService {
                 if (blocked) {
                     dismiss();
                 } else if (isKeyguardLocked()) {
-                    handler.removeCallbacksAndMessages(checkRunnable);
+                    handler.removeCallbacks(checkRunnable);
                 } else {
                     handler.postDelayed(checkRunnable, 1000);
                 }
@@ -110,7 +111,7 @@ public class Selector extends OverlayService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (handler != null) {
-                handler.removeCallbacksAndMessages(checkRunnable);
+                handler.removeCallbacks(checkRunnable);
             }
         }
     };
@@ -311,13 +312,13 @@ public class Selector extends OverlayService {
                     break;
                 case 3:
                     if (handler != null) {
-                        handler.removeCallbacksAndMessages(checkRunnable);
+                        handler.removeCallbacks(checkRunnable);
                     }
                     isDismissed = true;
                     break;
                 case 4:
                     if (handler != null) {
-                        handler.removeCallbacksAndMessages(checkRunnable);
+                        handler.removeCallbacks(checkRunnable);
                     }
                     isDismissed = true;
                     break;
@@ -369,7 +370,7 @@ public class Selector extends OverlayService {
         overlayWindow.removeCallbacks(moveRunnable);
         touchOffsetX = touchOffsetY = 0;
         dragTotalX = dragTotalY = 0;
-        handler.removeCallbacksAndMessages(checkRunnable);
+        handler.removeCallbacks(checkRunnable);
         OverlayService.closeAll(this, Selector.class);
         stopSelf();
     }
@@ -397,16 +398,16 @@ public class Selector extends OverlayService {
 
     // 보간을 적용
     private void stepPosition() {
-        // Runs every 10 ms until both axes reach the target. A gap under 3 px snaps straight to
+        // Runs every 10 ms until both axes reach the target. A gap under 10 px snaps straight to
         // it, because 10% of that would truncate to no movement.
         try {
             OverlayService.WindowParams wmParams = overlayWindow.getWindowParams();
-            if (Math.abs(this.targetY - wmParams.y) < 3) {
+            if (Math.abs(this.targetY - wmParams.y) < 10) {
                 wmParams.y = this.targetY;
             } else {
                 wmParams.y = (int) lerp(wmParams.y, this.targetY, 0.1f);
             }
-            if (Math.abs(this.targetX - wmParams.x) < 3) {
+            if (Math.abs(this.targetX - wmParams.x) < 10) {
                 wmParams.x = this.targetX;
             } else {
                 wmParams.x = (int) lerp(wmParams.x, this.targetX, 0.1f);
