@@ -516,6 +516,7 @@ public class Selector extends OverlayService {
                 // is not cut off while it fades.
                 overlayWindow.getWindowParams().width = WindowManager.LayoutParams.WRAP_CONTENT;
                 overlayWindow.getWindowParams().height = WindowManager.LayoutParams.WRAP_CONTENT;
+                overlayWindow.edit().commit();
                 popupContainer.setVisibility(View.GONE);
             }
 
@@ -652,7 +653,10 @@ public class Selector extends OverlayService {
         // Handler 설정
         this.isPaused = false;
         // Polling runs on the container's main looper, because the checks change views and the
-        // window.
+        // window. A banner shown again by the same service ends the check of the one before.
+        if (handler != null) {
+            handler.removeCallbacks(checkRunnable);
+        }
         handler = new Handler(baseContainer.getContext().getMainLooper());
         // The window starts unpaused; the first visibility check comes one second after creation.
         handler.postDelayed(checkRunnable, 1000);

@@ -143,6 +143,11 @@ public class SelectorTest {
         assertEquals("Body", view(TextView.class, 1).getText().toString());
         assertEquals("Get", view(Button.class, 0).getText().toString());
         assertEquals(View.GONE, service.get().popupContainer.getVisibility());
+        // The first banner's check has ended, so screen off stops every check.
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        setNetwork(false);
+        idle(3000);
+        assertEquals(View.VISIBLE, window.getVisibility());
     }
 
     @Test
@@ -157,6 +162,11 @@ public class SelectorTest {
         assertEquals(View.GONE, service.get().popupContainer.getVisibility());
         assertEquals(141, window.getWindowParams().y);
         assertEquals(1, logged("AdRequester", "request ad-1"));
+        // Near the popup's place the glide ends before the fade, and the window still shrinks.
+        drag(5, 141, 5, 50);
+        drag(5, 5, 5, 5);
+        drag(5, 5, 5, 5);
+        assertEquals(64, window.getWidth());
     }
 
     @Test
