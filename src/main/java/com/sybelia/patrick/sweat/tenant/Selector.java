@@ -146,12 +146,12 @@ public class Selector extends OverlayService {
             OverlayService.WindowParams layout = overlayWindow.getWindowParams();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    int paramsY = (int) event.getRawY();
-                    int paramsX = (int) event.getRawX();
+                    int rawY = (int) event.getRawY();
+                    int rawX = (int) event.getRawX();
                     // The offset between the finger and the window origin keeps the icon from
                     // jumping under the finger when a drag starts.
-                    touchOffsetY = paramsY - layout.y;
-                    touchOffsetX = paramsX - layout.x;
+                    touchOffsetY = rawY - layout.y;
+                    touchOffsetX = rawX - layout.x;
                     dragTotalY = 0;
                     dragTotalX = 0;
                     iconWidth = iconView.getWidth();
@@ -376,17 +376,17 @@ public class Selector extends OverlayService {
     }
 
     @Override
-    public boolean onWindowShown(int i, OverlayWindow overlayWindow) {
+    public boolean onWindowShown(int id, OverlayWindow window) {
         // Keeps isPaused in line with the real visibility, so drags and polling see the correct
         // state.
         isPaused = false;
-        return super.onWindowShown(i, overlayWindow);
+        return super.onWindowShown(id, window);
     }
 
     @Override
-    public boolean onWindowHidden(int i, OverlayWindow overlayWindow) {
+    public boolean onWindowHidden(int id, OverlayWindow window) {
         isPaused = true;
-        return super.onWindowHidden(i, overlayWindow);
+        return super.onWindowHidden(id, window);
     }
 
     // 아이콘이 이동하기 위한 핵심 Interpolator
@@ -563,14 +563,14 @@ public class Selector extends OverlayService {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, iconView.getId());
         rel.addView(popupContainer, params);
-        NinePatchDrawable popupBg = ThemeAssetLoader.loadNinePatch(this, "popup_header");
+        NinePatchDrawable headerBg = ThemeAssetLoader.loadNinePatch(this, "popup_header");
         NinePatchDrawable bodyBg = ThemeAssetLoader.loadNinePatch(this, "popup_footer");
         NinePatchDrawable descriptionBg = ThemeAssetLoader.loadNinePatch(this, "inside_popup");
         NinePatchDrawable buttonBg = ThemeAssetLoader.loadNinePatch(this, "button");
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int[] paddings = this.getPaddings();
         RelativeLayout headerLayout = new RelativeLayout(baseContainer.getContext());
-        Selector.setBackgroundCompat(headerLayout, popupBg);
+        Selector.setBackgroundCompat(headerLayout, headerBg);
         RelativeLayout.LayoutParams contentsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         headerView = new TextView(getApplicationContext());
@@ -668,9 +668,9 @@ public class Selector extends OverlayService {
     }
 
     @Override
-    public final int getLayoutFlags(int adm) {
+    public final int getLayoutFlags(int id) {
         // Keeps the base flags and adds OVERLAY.
-        return super.getLayoutFlags(adm) | LayoutFlags.OVERLAY;
+        return super.getLayoutFlags(id) | LayoutFlags.OVERLAY;
     }
 
     @Override
@@ -689,12 +689,12 @@ public class Selector extends OverlayService {
     }
 
     @Override
-    public final OverlayService.WindowParams createLayoutParams(int screenWidth, OverlayWindow args) {
+    public final OverlayService.WindowParams createLayoutParams(int id, OverlayWindow window) {
         // These sizes drive the drag clamp, the popup width and the default position.
-        this.screenWidth = ScreenLayout.getDisplay(args.getContext()).getWidth();
-        this.screenHeight = ScreenLayout.getScreenHeight(args.getContext());
+        this.screenWidth = ScreenLayout.getDisplay(window.getContext()).getWidth();
+        this.screenHeight = ScreenLayout.getScreenHeight(window.getContext());
         this.isExpanded = false;
-        overlayWindow = args;
+        overlayWindow = window;
         // A zero target means no position yet. It defaults to 30% down the left edge: y = 576 on a
         // 1920 px tall screen.
         if(this.targetY == 0){
@@ -707,7 +707,7 @@ public class Selector extends OverlayService {
         // the icon in place.
         this.savedY = this.targetY;
         this.savedX = this.targetX;
-        return new OverlayService.WindowParams(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, targetX, targetY);
+        return new OverlayService.WindowParams(id, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, targetX, targetY);
     }
 
     @Override
