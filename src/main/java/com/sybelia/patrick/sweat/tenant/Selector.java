@@ -80,7 +80,6 @@ public class Selector extends OverlayService {
             // repeats every second until blocked or locked.
             boolean shouldShow = ConnectivityUtils.isActive(BannerView.getState(Selector.this)) && !isKeyguardLocked();
             boolean blocked = isBlocked();
-            Boolean.toString(shouldShow);
 
             // Any one failed check hides the window and sets isPaused; the next passing check
             // restores it, so hide and restore each run once per change.
@@ -452,7 +451,7 @@ public class Selector extends OverlayService {
         savedY = overlayWindow.getWindowParams().y;
         savedX = overlayWindow.getWindowParams().x;
         this.targetY = (int) (this.screenHeight * 0.10f);
-        this.targetX = (int) 0;
+        this.targetX = 0;
         overlayWindow.post(moveRunnable);
         AlphaAnimation animation = new AlphaAnimation(0, 1);
         animation.setDuration(300);
@@ -473,10 +472,10 @@ public class Selector extends OverlayService {
                 // 펜딩 리스트가 있다면 트리거
                 if (pendingNames != null) {
                     AdRequester smartBannerRequester = new AdRequester(SdkBootstrap.getManager());
-                    Iterator iterator = pendingNames.iterator();
+                    Iterator<String> iterator = pendingNames.iterator();
 
                     while (iterator.hasNext()) {
-                        String adId = (String) iterator.next();
+                        String adId = iterator.next();
                         smartBannerRequester.request(adId, AdRequester.createCallback(Selector.this));
                     }
 
@@ -701,7 +700,7 @@ public class Selector extends OverlayService {
             this.targetY = (int) (this.screenHeight * 0.30f);
         }
         if(this.targetX == 0) {
-            this.targetX = (int) (0);
+            this.targetX = 0;
         }
         // The saved position starts equal to the target, so collapsing before any expand leaves
         // the icon in place.
