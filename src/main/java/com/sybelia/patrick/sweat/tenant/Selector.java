@@ -438,7 +438,7 @@ public class Selector extends OverlayService {
     // 버전에 따른 Drawable 설정
     private static void setBackgroundCompat(View view, Drawable drawable) {
         // View.setBackground exists only from API 16, so older devices use the older call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
@@ -663,7 +663,7 @@ public class Selector extends OverlayService {
 
     @Override
     public final int getGravity() {
-        return 0;
+        return Gravity.NO_GRAVITY;
     }
 
     @Override
